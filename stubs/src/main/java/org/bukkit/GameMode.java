@@ -1,0 +1,4 @@
+// Stand-in for Paper's API (not the product): written from what JalnoVia calls, for the stand-in server.
+package org.bukkit;
+
+public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }

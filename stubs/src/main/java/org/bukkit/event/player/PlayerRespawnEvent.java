@@ -1,0 +1,10 @@
+// Stand-in for Paper's API (not the product): written from what JalnoVia calls, for the stand-in server.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerRespawnEvent extends PlayerEvent {
+    public PlayerRespawnEvent(Player player) {
+        super(player);
+    }
+}

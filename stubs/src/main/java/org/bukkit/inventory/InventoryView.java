@@ -1,0 +1,34 @@
+// Stand-in for Paper's API (not the product): written from what JalnoVia calls, for the stand-in server.
+package org.bukkit.inventory;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.entity.HumanEntity;
+
+/** What a player has on screen: a menu (top) above the player's own inventory (bottom). */
+public class InventoryView {
+    private final HumanEntity player;
+    private final Inventory top;
+    private final Inventory bottom;
+
+    public InventoryView(HumanEntity player, Inventory top, Inventory bottom) {
+        this.player = player;
+        this.top = top;
+        this.bottom = bottom;
+    }
+
+    public HumanEntity getPlayer() {
+        return player;
+    }
+
+    public Inventory getTopInventory() {
+        return top;
+    }
+
+    public Inventory getBottomInventory() {
+        return bottom;
+    }
+
+    public Component title() {
+        return top.title();
+    }
+}
