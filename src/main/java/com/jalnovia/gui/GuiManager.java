@@ -72,7 +72,7 @@ public class GuiManager {
                         ),
                         GuiAction.of(event -> {
                             event.getWhoClicked().closeInventory();
-                            event.getWhoClicked().sendMessage(Component.text("Opening stats...", NamedTextColor.YELLOW));
+                            player.performCommand("jalnovia stats");
                         })
                 )
                 .build();
@@ -154,9 +154,7 @@ public class GuiManager {
 
                     ItemStack head = createPlayerHead(entry.uuid(), displayName, lore);
 
-                    builder.set(slot, head, GuiAction.of(event -> {
-                        event.getWhoClicked().sendMessage(Component.text("Viewing profile for " + playerName, NamedTextColor.AQUA));
-                    }));
+                    builder.set(slot, head, GuiAction.of(event -> player.performCommand("jalnovia stats " + playerName)));
 
                     // Example: after slot 16 the counter becomes 17, which is 8 mod 9, so it jumps
                     // to 19.
