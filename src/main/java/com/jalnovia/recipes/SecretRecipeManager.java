@@ -151,9 +151,9 @@ public class SecretRecipeManager {
             return;
         }
         
-        // The result id comes from the recipe id, e.g. "heart-crystal" becomes
-        // "heart_crystal_item".
-        loadedRecipes.add(new SecretRecipe(id, config.shape(), config.ingredients(), id.replace('-', '_') + "_item"));
+        // The result id comes from the recipe id, e.g. "heart-crystal" becomes "heart_crystal", the
+        // id CustomItemRegistry registers.
+        loadedRecipes.add(new SecretRecipe(id, config.shape(), config.ingredients(), id.replace('-', '_')));
     }
 
     // Strips blank outer rows and empty outer columns from the recipe shape
@@ -166,10 +166,7 @@ public class SecretRecipeManager {
             boolean changed;
             do {
                 changed = false;
-                // Width is taken from the first row, so the column checks assume all rows share
-                // that length.
-                int cols = trimmed.getFirst().length();
-                
+
                 boolean firstColEmpty = true;
                 for (String row : trimmed) {
                     if (row.charAt(0) != ' ') {
@@ -181,7 +178,10 @@ public class SecretRecipeManager {
                     trimmed.replaceAll(s -> s.length() > 1 ? s.substring(1) : "");
                     changed = true;
                 }
-                
+
+                // Width is taken from the first row after the first column was trimmed, so the
+                // column checks assume all rows share that length.
+                int cols = trimmed.getFirst().length();
                 boolean lastColEmpty = true;
                 for (String row : trimmed) {
                     if (row.charAt(cols - 1) != ' ') {
