@@ -73,6 +73,7 @@ public class HeartManager {
         if (killerStats != null) {
             killerStats.recordKill();
         }
+        plugin.getVaultHook().rewardKill(killer);
 
         // Apply death loss to victim
         int newVictimHearts = victimProfile.getHearts() - heartSettings.deathLoss();
@@ -189,6 +190,9 @@ public class HeartManager {
         profile.setHearts(hearts);
 
         updateMaxHealth(player, hearts);
+        if (plugin.getLuckPermsHook() != null) {
+            plugin.getLuckPermsHook().updatePlayerPrefix(player);
+        }
     }
 
     /**

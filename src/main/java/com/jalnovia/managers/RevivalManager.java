@@ -104,6 +104,9 @@ public class RevivalManager {
             // The target is fully healed to the new maximum. Example: 10 hearts gives 20.0 health.
             target.setHealth(newMaxHealth);
         }
+        if (plugin.getLuckPermsHook() != null) {
+            plugin.getLuckPermsHook().updatePlayerPrefix(target);
+        }
 
         // Update revive stats for the reviver
         PlayerStats reviverStats = playerService.getStats(reviver.getUniqueId());

@@ -90,6 +90,7 @@ public class LeaderboardService {
     }
 
     public void uncacheUsername(UUID uuid) {
+        usernameCache.remove(uuid);
     }
 
     private CompletableFuture<List<LeaderboardEntry>> fetchAndCacheLeaderboard(LeaderboardType type, int limit) {
