@@ -3,50 +3,34 @@ package com.jalnovia.database;
 import com.jalnovia.JalnoVia;
 import com.jalnovia.config.Settings;
 import com.zaxxer.hikari.HikariConfig;
-import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.SQLException;
 
 /**
- * SQLite storage in the plug-in's data folder, behind a HikariCP pool of one connection so that
- * writes never contend for the file lock.
+ * SQLite storage in the plug-in's data folder, behind a pool of one connection so that writes
+ * never contend for the file lock.
  */
-public class SQLiteConnector implements DatabaseManager.DatabaseConnector {
+public class SQLiteConnector extends HikariConnector {
 
     private final JalnoVia plugin;
-    private HikariDataSource dataSource;
 
     public SQLiteConnector(JalnoVia plugin, Settings.DatabaseSettings settings) {
         this.plugin = plugin;
     }
 
     /**
-     * Opens the pool on {@code database.db}, creating the data folder and file as needed.
+     * Points the pool at {@code database.db}, creating the data folder as needed.
      */
     @Override
-    public void initialize() throws SQLException {
-        File file = new File(plugin.getDataFolder(), "database.db");
+    protected HikariConfig createConfig() {
         plugin.getDataFolder().mkdirs();
+        File file = new File(plugin.getDataFolder(), "database.db");
 
         HikariConfig config = new HikariConfig();
         config.setPoolName("JalnoVia-SQLite");
         config.setDriverClassName("org.sqlite.JDBC");
         config.setJdbcUrl("jdbc:sqlite:" + file.getAbsolutePath());
         config.setMaximumPoolSize(1);
-        dataSource = new HikariDataSource(config);
-    }
-
-    @Override
-    public Connection getConnection() throws SQLException {
-        return dataSource.getConnection();
-    }
-
-    @Override
-    public void close() {
-        if (dataSource != null) {
-            dataSource.close();
-        }
+        return config;
     }
 }
