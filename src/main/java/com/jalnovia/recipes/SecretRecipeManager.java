@@ -166,7 +166,7 @@ public class SecretRecipeManager {
             boolean changed;
             do {
                 changed = false;
-
+                
                 boolean firstColEmpty = true;
                 for (String row : trimmed) {
                     if (row.charAt(0) != ' ') {
@@ -178,7 +178,7 @@ public class SecretRecipeManager {
                     trimmed.replaceAll(s -> s.length() > 1 ? s.substring(1) : "");
                     changed = true;
                 }
-
+                
                 // Width is taken from the first row after the first column was trimmed, so the
                 // column checks assume all rows share that length.
                 int cols = trimmed.getFirst().length();
