@@ -10,7 +10,10 @@ import com.jalnovia.models.PlayerProfile;
 import com.jalnovia.recipes.SecretRecipeManager;
 import com.jalnovia.services.PlayerService;
 
+import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Function;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextReplacementConfig;
@@ -80,19 +83,21 @@ public class JalnoViaCommand implements CommandExecutor {
     }
 
     private void showHearts(CommandSender sender, String targetName) {
-        Settings.MessageSettings messages = configManager.getMessageSettings();
-        playerService.getProfileAsync(uuidOf(targetName)).thenAccept(profile -> Bukkit.getScheduler().runTask(
-                configManager.getPlugin(), () -> send(sender, profile
-                        .map(p -> replace(messages.heartsView(), "<hearts>", p.getHearts()))
-                        .orElse(messages.playerNotFound()))));
+        replyWhenLoaded(sender, playerService.getProfileAsync(uuidOf(targetName)),
+                profile -> replace(configManager.getMessageSettings().heartsView(), "<hearts>", profile.getHearts()));
     }
 
     private void showStats(CommandSender sender, String targetName) {
-        Settings.MessageSettings messages = configManager.getMessageSettings();
-        playerService.getStatsAsync(uuidOf(targetName)).thenAccept(stats -> Bukkit.getScheduler().runTask(
-                configManager.getPlugin(), () -> send(sender, stats
-                        .map(s -> replace(replace(messages.statsView(), "<kills>", s.getKills()), "<deaths>", s.getDeaths()))
-                        .orElse(messages.playerNotFound()))));
+        replyWhenLoaded(sender, playerService.getStatsAsync(uuidOf(targetName)), stats -> replace(replace(
+                configManager.getMessageSettings().statsView(), "<kills>", stats.getKills()), "<deaths>", stats.getDeaths()));
+    }
+
+    /**
+     * Sends the view of what the lookup found, or player-not-found, back on the main thread.
+     */
+    private <T> void replyWhenLoaded(CommandSender sender, CompletableFuture<Optional<T>> lookup, Function<T, Component> view) {
+        lookup.thenAccept(found -> Bukkit.getScheduler().runTask(configManager.getPlugin(), () ->
+                send(sender, found.map(view).orElse(configManager.getMessageSettings().playerNotFound()))));
     }
 
     private void revive(Player reviver, String targetName) {
@@ -127,12 +132,10 @@ public class JalnoViaCommand implements CommandExecutor {
     }
 
     /**
-     * An online player's UUID, else the one the server knows for that name, whether or not it
-     * has ever played.
+     * The UUID the server knows for that name, online or not, whether or not it has ever played.
      */
     private UUID uuidOf(String name) {
-        Player online = Bukkit.getPlayerExact(name);
-        return online != null ? online.getUniqueId() : Bukkit.getOfflinePlayer(name).getUniqueId();
+        return Bukkit.getOfflinePlayer(name).getUniqueId();
     }
 
     private Component replace(Component message, String placeholder, Object value) {
