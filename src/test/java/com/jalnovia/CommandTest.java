@@ -1,11 +1,15 @@
 package com.jalnovia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.ref.WeakReference;
 
 import org.bukkit.GameMode;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.Test;
 
 class CommandTest extends ServerTest {
@@ -15,9 +19,9 @@ class CommandTest extends ServerTest {
         for (String text : texts) assertTrue(seen.contains(text), text + " not in:\n" + seen);
     }
 
-    /** Job 9: the menus lead to each other, show stats, and cancel every click and drag. */
+    /** Job 9: the menus lead to each other, show stats, cancel every click and drag, and are let go. */
     @Test
-    void menusNavigateAndCancelEveryClick() {
+    void menusNavigateAndCancelEveryClick() throws Exception {
         start();
         server.join("Ann");
         server.join("Bob");
@@ -28,6 +32,8 @@ class CommandTest extends ServerTest {
 
         server.cmd("Cid", "jalnovia");
         assertSees("Cid", "JalnoVia", "Leaderboards", "Your Statistics");
+        WeakReference<Inventory> mainMenu = new WeakReference<>(server.player("Cid").getOpenInventory().getTopInventory());
+        assertTrue(server.click("Cid", 27));
         assertTrue(server.click("Cid", 11));
         assertSees("Cid", "Select Leaderboard", "Top Kills");
         assertTrue(server.click("Cid", 11));
@@ -40,6 +46,11 @@ class CommandTest extends ServerTest {
         assertTrue(server.click("Cid", 22));
         assertTrue(server.click("Cid", 15));
         assertSees("Cid", "Kills: 0 | Deaths: 0");
+        for (int i = 0; i < 50 && mainMenu.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(mainMenu.get());
     }
 
     /** Job 11: hearts and stats of oneself, of an offline player, and of a name never seen. */

@@ -365,6 +365,7 @@ public final class StandinServer implements Server {
 
     private void disconnect(Player player, String how) {
         log.info("{} {}", player.getName(), how);
+        player.closeInventory();
         pluginManager.callEvent(new PlayerQuitEvent(player));
         player.setOnline(false);
     }

@@ -10,6 +10,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 
@@ -17,12 +18,13 @@ import org.bukkit.inventory.Inventory;
  * GUI listener with:
  * - Click cancellation and action dispatch for tracked GUIs
  * - Drag protection
+ * - Untracking when a menu closes
  */
 public class GuiListener implements Listener {
 
     /**
-     * Weak keys let an inventory's entry disappear once nothing else references it, so GUIs need
-     * no explicit untracking.
+     * Each Gui holds its own inventory, so a weak key alone never lets an entry go; entries are
+     * removed when their menu closes.
      */
     private final WeakHashMap<Inventory, Gui> activeGuis = new WeakHashMap<>();
 
@@ -40,9 +42,9 @@ public class GuiListener implements Listener {
         Inventory clickedInventory = event.getClickedInventory();
         if (clickedInventory == null) return;
 
-        // Only inventories registered through trackGui are handled; every other inventory is left
-        // alone.
-        Gui gui = activeGuis.get(clickedInventory);
+        // Only views whose top inventory was registered through trackGui are handled; every other
+        // view is left alone.
+        Gui gui = activeGuis.get(event.getView().getTopInventory());
         if (gui == null) return;
 
         // Always cancel by default for our GUIs
@@ -77,5 +79,13 @@ public class GuiListener implements Listener {
         if (activeGuis.containsKey(topInventory)) {
             event.setCancelled(true);
         }
+    }
+
+    /**
+     * Untracks a menu once it closes, so its Gui and inventory can be collected.
+     */
+    @EventHandler
+    public void onInventoryClose(InventoryCloseEvent event) {
+        activeGuis.remove(event.getInventory());
     }
 }

@@ -171,6 +171,9 @@ public class GuiManager {
                 guiListener.trackGui(gui);
                 gui.open(player);
             });
+        }).exceptionally(ex -> {
+            plugin.getComponentLogger().error("<red>Failed to load the {} leaderboard</red>", type.getDisplayName(), ex);
+            return null;
         });
     }
 

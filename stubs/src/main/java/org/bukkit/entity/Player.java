@@ -17,6 +17,7 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.potion.PotionEffect;
@@ -176,7 +177,9 @@ public class Player implements HumanEntity, OfflinePlayer {
         return server.dispatch(this, command);
     }
 
+    /** Closes the menu on screen first, as a server does. */
     public InventoryView openInventory(Inventory top) {
+        closeInventory();
         view = new InventoryView(this, top, inventory);
         return view;
     }
@@ -188,7 +191,9 @@ public class Player implements HumanEntity, OfflinePlayer {
 
     @Override
     public void closeInventory() {
+        InventoryView closed = view;
         view = null;
+        if (closed != null) server.getPluginManager().callEvent(new InventoryCloseEvent(closed));
     }
 
     /** The player's own 36 slots (0-8 the hot bar). */
