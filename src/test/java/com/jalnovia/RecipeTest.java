@@ -67,4 +67,19 @@ class RecipeTest extends ServerTest {
         fillInventory();
         assertNull(server.craft("Ann", "-", "-", "4", "-", "-", "5", "-", "-", "-"));
     }
+
+    /** Any key letter, a blank first column and a short row: each cell must hold its own item. */
+    @Test
+    void shapesMatchCellByCell() throws Exception {
+        server.stop();
+        writeFile("recipes.yml", """
+                heart-crystal: {shape: ["ab", "ba"], ingredients: {a: soul_fragment, b: heart_crystal}}
+                soul-fragment: {shape: [" x", "", " x"], ingredients: {x: heart_crystal}}
+                """);
+        start();
+        fillInventory();
+        assertEquals("Heart Crystal", name(server.craft("Ann", "0", "4", "-", "5", "1", "-", "-", "-", "-")));
+        assertNull(server.craft("Ann", "4", "0", "-", "1", "5", "-", "-", "-", "-"));
+        assertEquals("Soul Fragment", name(server.craft("Ann", "4", "-", "-", "-", "-", "-", "5", "-", "-")));
+    }
 }

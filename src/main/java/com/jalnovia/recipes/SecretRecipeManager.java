@@ -81,7 +81,7 @@ public class SecretRecipeManager {
         }
 
         for (SecretRecipe recipe : loadedRecipes) {
-            if (matchesRecipe(recipe, matrixShape, matrix)) {
+            if (matchesRecipe(recipe, matrixShape, matrix, minR * 3 + minC)) {
                 // The first matching recipe in load order wins.
                 return itemRegistry.get(recipe.resultId()).clone();
             }
@@ -92,9 +92,10 @@ public class SecretRecipeManager {
 
     /**
      * Shapes must have identical dimensions after trimming; each non-blank cell must be a known
-     * ingredient key, equal the matrix character, and have enough matching items in the grid.
+     * ingredient key, have enough matching items in the grid, and hold that ingredient in the grid
+     * cell at {@code offset} (the trimmed shape's top-left slot) plus its row and column.
      */
-    private boolean matchesRecipe(SecretRecipe recipe, String[] matrixShape, ItemStack[] matrix) {
+    private boolean matchesRecipe(SecretRecipe recipe, String[] matrixShape, ItemStack[] matrix, int offset) {
         String[] normRecipeShape = normalizeShape(recipe.shape);
         
         if (matrixShape.length != normRecipeShape.length) return false;
@@ -116,9 +117,9 @@ public class SecretRecipeManager {
                 
                 if (!recipe.ingredients.containsKey(expectedChar)) return false;
 
-                if (matrixChar != expectedChar) return false;
-
                 if (!validateIngredientInMatrix(recipe, expectedChar, matrix)) return false;
+
+                if (!itemRegistry.matches(matrix[offset + r * 3 + c], recipe.ingredients.get(expectedChar))) return false;
             }
         }
 
@@ -163,6 +164,9 @@ public class SecretRecipeManager {
         while (!trimmed.isEmpty() && trimmed.getLast().isBlank()) trimmed.removeLast();
 
         if (!trimmed.isEmpty()) {
+            // Shorter rows are padded with empty cells to the widest row.
+            int width = trimmed.stream().mapToInt(String::length).max().getAsInt();
+            trimmed.replaceAll(s -> s + " ".repeat(width - s.length()));
             boolean changed;
             do {
                 changed = false;
@@ -179,8 +183,8 @@ public class SecretRecipeManager {
                     changed = true;
                 }
                 
-                // Width is taken from the first row after the first column was trimmed, so the
-                // column checks assume all rows share that length.
+                // Width is taken from the first row after the first column was trimmed; all rows
+                // share that length.
                 int cols = trimmed.getFirst().length();
                 boolean lastColEmpty = true;
                 for (String row : trimmed) {
@@ -200,7 +204,7 @@ public class SecretRecipeManager {
     // Empty slot -> ' ', custom item -> first char of its id, anything else -> '#'
     private char resolveMatrixChar(ItemStack item) {
         // Only the first character of a custom id is used, so ids sharing a first letter give the
-        // same character.
+        // same character; matchesRecipe checks each cell's item itself.
         if (item == null || item.isEmpty()) return ' ';
         String matchedId = itemRegistry.getCustomId(item);
         return matchedId != null ? matchedId.charAt(0) : '#';
