@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import net.kyori.adventure.text.logger.slf4j.ComponentLogger;
@@ -76,9 +77,14 @@ public class DatabaseManager {
 
     public void close() {
         logger.info("<gray>Closing database connections...</gray>");
-        // shutdown stops new tasks but does not wait; queued tasks may still call getConnection
-        // after the connector below is closed.
+        // shutdown stops new tasks; queued ones are awaited so they run before the connector below
+        // is closed.
         executorService.shutdown();
+        try {
+            executorService.awaitTermination(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         if (connector != null) {
             connector.close();
