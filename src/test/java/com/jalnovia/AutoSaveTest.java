@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 class AutoSaveTest extends ServerTest {
 
-    /** Job 8: cached stats reach the database every 6000 ticks, with nobody quitting. */
+    /** Cached stats reach the database every 6000 ticks, with nobody quitting. */
     @Test
     void statsAreSavedEvery6000Ticks() throws Exception {
         start();

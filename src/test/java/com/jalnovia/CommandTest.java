@@ -19,7 +19,7 @@ class CommandTest extends ServerTest {
         for (String text : texts) assertTrue(seen.contains(text), text + " not in:\n" + seen);
     }
 
-    /** Job 9: the menus lead to each other, show stats, cancel every click and drag, and are let go. */
+    /** The menus lead to each other, show stats, cancel every click and drag, and are let go. */
     @Test
     void menusNavigateAndCancelEveryClick() throws Exception {
         start();
@@ -53,7 +53,7 @@ class CommandTest extends ServerTest {
         assertNull(mainMenu.get());
     }
 
-    /** Job 11: hearts and stats of oneself, of an offline player, and of a name never seen. */
+    /** Hearts and stats of oneself, of an offline player, and of a name never seen. */
     @Test
     void heartsAndStatsViews() {
         start();
@@ -70,7 +70,7 @@ class CommandTest extends ServerTest {
                 "[JalnoVia] Kills: 0 | Deaths: 1", "[JalnoVia] Player not found or never played before.");
     }
 
-    /** Job 12: revival, its cooldown, and the targets it refuses. */
+    /** Revival, its cooldown, and the targets it refuses. */
     @Test
     void reviveRestoresTheTargetOncePerCooldown() throws Exception {
         writeFile("config.yml", "hearts: {death-loss: 10}");
@@ -94,7 +94,7 @@ class CommandTest extends ServerTest {
         assertSees("Cid", "This player is not eliminated.", "Player not found or never played before.");
     }
 
-    /** Job 13: reload needs jalnovia.admin and rebuilds the items from the files. */
+    /** Reload needs jalnovia.admin and rebuilds the items from the files. */
     @Test
     void reloadNeedsPermissionAndRereadsTheFiles() throws Exception {
         start();

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class ConnectionTest extends ServerTest {
 
-    /** Job 2: a new player starts with 10 hearts; the row is written only at quit. */
+    /** A new player starts with 10 hearts; the row is written only at quit. */
     @Test
     void newPlayerStartsWithTenHearts() throws Exception {
         start();
@@ -24,7 +24,7 @@ class ConnectionTest extends ServerTest {
         assertEquals(List.of("10"), column("SELECT hearts FROM jalnovia_players WHERE uuid = ?", uuid("Ann")));
     }
 
-    /** Job 2: a returning player gets the saved hearts and stats. */
+    /** A returning player gets the saved hearts and stats. */
     @Test
     void returningPlayerGetsSavedHeartsAndStats() throws Exception {
         start();
@@ -40,7 +40,7 @@ class ConnectionTest extends ServerTest {
         assertEquals("1", server.papi("Ann", "%jalnovia_kills%"));
     }
 
-    /** Job 2: an eliminated player joins as a spectator with night vision and max health 1. */
+    /** An eliminated player joins as a spectator with night vision and max health 1. */
     @Test
     void eliminatedPlayerJoinsAsSpectator() throws Exception {
         config(1, 100, "SPECTATOR");
@@ -56,7 +56,7 @@ class ConnectionTest extends ServerTest {
         assertEquals(1.0, bob.getAttribute(Attribute.MAX_HEALTH).getBaseValue());
     }
 
-    /** Job 3: quitting adds the session to playtime, writes both rows and unloads the player. */
+    /** Quitting adds the session to playtime, writes both rows and unloads the player. */
     @Test
     void quitAddsPlaytimeWritesRowsAndUnloads() throws Exception {
         start();

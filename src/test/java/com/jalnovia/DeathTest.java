@@ -24,7 +24,7 @@ class DeathTest extends ServerTest {
         return server.papi(name, "%jalnovia_kills% %jalnovia_deaths% %jalnovia_streak% %jalnovia_max_streak%");
     }
 
-    /** Job 4: a heart moves from victim to killer, the stats follow, a skull drops. */
+    /** A heart moves from victim to killer, the stats follow, a skull drops. */
     @Test
     void playerKillMovesAHeartAndDropsTheVictimsSkull() {
         start();
@@ -41,7 +41,7 @@ class DeathTest extends ServerTest {
         assertTrue(world.contains("Killer: Ann"), world);
     }
 
-    /** Job 4: a death ends the streak but keeps the best one; the killer is capped at max. */
+    /** A death ends the streak but keeps the best one; the killer is capped at max. */
     @Test
     void streakResetsOnDeathAndKillerIsCappedAtMax() throws Exception {
         config(10, 11, "SPECTATOR");
@@ -57,7 +57,7 @@ class DeathTest extends ServerTest {
         assertEquals(18.0, maxHealth("Bob"));
     }
 
-    /** Job 4: jalnovia.bypass on the victim or on the killer skips the transfer. */
+    /** The jalnovia.bypass permission on the victim or on the killer skips the transfer. */
     @Test
     void bypassOnEitherSideSkipsTheTransfer() {
         start();
@@ -72,7 +72,7 @@ class DeathTest extends ServerTest {
         assertEquals("0 0 0 0", stats("Cid"));
     }
 
-    /** Job 5: a death with no killer costs a heart and drops a skull by the Environment. */
+    /** A death with no killer costs a heart and drops a skull by the Environment. */
     @Test
     void otherDeathCostsAHeart() {
         start();
@@ -84,7 +84,7 @@ class DeathTest extends ServerTest {
         assertTrue(server.look("Ann").contains("Killer: Environment"));
     }
 
-    /** Job 6: the last heart lost eliminates the player the configured way. */
+    /** The last heart lost eliminates the player the configured way. */
     @ParameterizedTest
     @ValueSource(strings = {"SPECTATOR", "ADVENTURE", "BAN"})
     void eliminationFollowsTheMode(String mode) throws Exception {
@@ -114,7 +114,7 @@ class DeathTest extends ServerTest {
         assertEquals(List.of("1"), column("SELECT is_eliminated FROM jalnovia_players WHERE uuid = ?", uuid("Bob")));
     }
 
-    /** Job 7: respawning restores the elimination state, or max health from the hearts. */
+    /** Respawning restores the elimination state, or max health from the hearts. */
     @Test
     void respawnReappliesStateOrHearts() throws Exception {
         config(2, 100, "SPECTATOR");

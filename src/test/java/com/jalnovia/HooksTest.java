@@ -13,7 +13,7 @@ class HooksTest extends ServerTest {
         return server.luckPerms().describe(server.player(name).getUniqueId());
     }
 
-    /** Job 17: the prefix of the highest tier reached, for 60 minutes; none below 10 hearts. */
+    /** The prefix of the highest tier reached, for 60 minutes; none below 10 hearts. */
     @Test
     void luckPermsPrefixFollowsTheHearts() throws Exception {
         config(24, 100, "SPECTATOR");
@@ -35,7 +35,7 @@ class HooksTest extends ServerTest {
         assertEquals(List.of("prefix.10000.&7[Novice] (expires in 60 min)"), nodes("Dan"));
     }
 
-    /** Job 18: Vault pays the killer and the reviver. */
+    /** Vault pays the killer and the reviver. */
     @Test
     void vaultPaysKillAndRevivalRewards() throws Exception {
         config(1, 100, "SPECTATOR");

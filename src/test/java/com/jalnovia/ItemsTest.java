@@ -23,7 +23,7 @@ class ItemsTest extends ServerTest {
                 meta.getPersistentDataContainer().get(NamespacedKey.fromString("jalnovia:custom_item_id"), PersistentDataType.STRING));
     }
 
-    /** Job 14: the three custom items carry items.yml's name, lore and model data, and their id. */
+    /** The three custom items carry items.yml's name, lore and model data, and their id. */
     @Test
     void customItemsCarryTheirSettingsAndId() {
         start();

@@ -15,7 +15,7 @@ class LeaderboardTest extends ServerTest {
         return server.look(viewer);
     }
 
-    /** Job 10: leaderboards rank the stored rows from 1, and survivors leave out the eliminated. */
+    /** Leaderboards rank the stored rows from 1, and survivors leave out the eliminated. */
     @Test
     void leaderboardsRankStoredRows() throws Exception {
         config(1, 100, "SPECTATOR");

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class LifecycleTest extends ServerTest {
 
-    /** Job 1: files and schema at start, one migration record each, cache flushed at stop. */
+    /** Files and schema at start, one migration record each, cache flushed at stop. */
     @Test
     void startWritesFilesMigratesOnceAndStopSavesTheCache() throws Exception {
         start();

@@ -3,7 +3,7 @@ package com.jalnovia;
 import org.junit.jupiter.api.Nested;
 
 /**
- * Job 19: start and stop, join, quit and leaderboards against MariaDB with database.yml's
+ * Start and stop, join, quit and leaderboards against MariaDB with database.yml's
  * type MYSQL.
  */
 class MySqlTest {

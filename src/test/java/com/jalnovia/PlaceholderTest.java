@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 class PlaceholderTest extends ServerTest {
 
-    /** Job 16: every %jalnovia_NAME% placeholder; an unknown name is left alone. */
+    /** Every %jalnovia_NAME% placeholder; an unknown name is left alone. */
     @Test
     void placeholdersShowTheCachedProfileAndStats() {
         start();

@@ -29,7 +29,7 @@ class RecipeTest extends ServerTest {
         fillInventory();
     }
 
-    /** Job 15: a grid in a recipe's shape, anywhere in the grid, gives the recipe's item. */
+    /** A grid in a recipe's shape, anywhere in the grid, gives the recipe's item. */
     @Test
     void matchingGridGivesTheRecipesItem() {
         assertEquals("Heart Crystal", name(server.craft("Ann", "-", "-", "-", "-", "0", "1", "-", "2", "3")));
