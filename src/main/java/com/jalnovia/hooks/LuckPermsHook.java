@@ -52,7 +52,7 @@ public class LuckPermsHook {
         this.prefixPriority = 10000; // High priority
         // The prefix is temporary, so it drops after an hour unless updatePlayerPrefix is called
         // again to renew it.
-        this.prefixExpiryMinutes = 60; // Prefixes expire after 1 hour (as temporary)
+        this.prefixExpiryMinutes = 60;
 
         // Define your heart thresholds and prefixes.
         // The key is the minimum hearts required for the prefix.

@@ -48,7 +48,6 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
     @Override
     public boolean persist() {
 
-        // Keeps the expansion registered when PlaceholderAPI reloads.
         return true;
     }
 
